@@ -110,13 +110,18 @@ class OffTeleportJobsTest {
 
     @Test
     void teleportEveryoneAlsoSchedulesKnownOfflinePlayers() throws Exception {
-        String out = run(newServerFolder(), "join A", "join B", "leave B", "join Op", "op Op 2",
+        // An exempt player with playerdata but no profile cache entry is skipped too.
+        Path dir = newServerFolder();
+        Files.writeString(Files.createDirectories(dir.resolve("world/playerdata")).resolve(uuid("Gone") + ".dat"), "");
+        Files.writeString(Files.createDirectories(dir.resolve("config")).resolve("ferventes_offline_teleport_exempt.json"),
+                "[\"" + uuid("Gone") + "\"]");
+        String out = run(dir, "join A", "join B", "leave B", "join Op", "op Op 2",
                 "join OffOp", "op OffOp 2", "leave OffOp", "join Ex", "offtp whitelist add Ex", "leave Ex",
                 "offtp A 7 7 7", "offtp list", "offtp @a 1 2 3", "offtp list");
         assertTrue(out.contains("No pending offline teleports."), out);
         assertEquals(out.indexOf("Bulk teleport summary"), out.lastIndexOf("Bulk teleport summary"), out);
         assertTrue(out.contains("Bulk teleport summary: applied to online non-admins = 1, "
-                + "scheduled for offline non-admins = 1, skipped admins = 3"), out);
+                + "scheduled for offline non-admins = 1, skipped admins = 4"), out);
         assertTrue(out.contains("Pending Offline Teleports (1):\n  \u2022 B \u2192 1.0, 2.0, 3.0 in minecraft:overworld"), out);
     }
 
@@ -163,6 +168,11 @@ class OffTeleportJobsTest {
         assertTrue(removed.contains("Removed from whitelist: Ann"), removed);
         assertTrue(removed.contains("Not on whitelist: Ann"), removed);
         assertEquals("[]", config(dir, exempt));
+
+        String unreadable = "[\"" + uuid("Ann") + "\"";
+        Files.writeString(dir.resolve("config").resolve(exempt), unreadable);
+        assertTrue(run(dir, "join Bob", "offtp whitelist add Bob").contains("Could not read"));
+        assertEquals(unreadable, config(dir, exempt));
     }
 
     @Test

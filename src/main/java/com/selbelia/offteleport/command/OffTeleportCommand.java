@@ -190,10 +190,10 @@ public class OffTeleportCommand {
             for (java.util.UUID uuid : offlineUUIDs) {
                 // Skip if online (already handled) — avoid double counting
                 if (onlineUUIDs.contains(uuid)) continue;
-                // Resolve profile
+                // Resolve profile; one missing from the cache is checked on the op list by UUID alone
                 java.util.Optional<com.mojang.authlib.GameProfile> profileOpt = server.m_129927_().m_11002_(uuid);
                 // Skip exempt or offline op with level >= 2
-                if (profileOpt.isPresent() && (ExemptionManager.isExempt(uuid) || isOfflineAdminWithLevelAtLeast(profileOpt.get(), playerList, 2))) {
+                if (ExemptionManager.isExempt(uuid) || isOfflineAdminWithLevelAtLeast(profileOpt.orElse(new com.mojang.authlib.GameProfile(uuid, null)), playerList, 2)) {
                     skippedAdmins++;
                     continue;
                 }

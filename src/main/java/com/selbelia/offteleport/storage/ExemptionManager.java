@@ -12,7 +12,7 @@ import java.util.UUID;
 
 /**
  * Keeps a set of player UUIDs in memory and mirrors it to a JSON file under the config folder; the
- * file is read once on first use.
+ * file is read on first use, and again on each use until it reads.
  */
 public class ExemptionManager {
     private static final Gson GSON = new GsonBuilder().setPrettyPrinting().create();
@@ -66,7 +66,8 @@ public class ExemptionManager {
                 }
             }
         } catch (Exception e) {
-            e.printStackTrace();
+            // A file that cannot be read is not taken as empty, so no save overwrites it.
+            throw new IllegalStateException("Could not read " + file, e);
         }
     }
 

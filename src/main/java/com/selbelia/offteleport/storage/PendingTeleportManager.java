@@ -53,17 +53,18 @@ public class PendingTeleportManager {
 
     public static void applyPendingTeleport(ServerPlayer player) {
         lazyInit();
-        // The entry is taken out of the map before the teleport, so it is applied at most once per
-        // load.
-        PendingTeleport pending = PENDING_TELEPORTS.remove(player.m_20148_());
+        PendingTeleport pending = PENDING_TELEPORTS.get(player.m_20148_());
         if (pending != null) {
             MinecraftServer server = ServerLifecycleHooks.getCurrentServer();
-            // If there is no server or the dimension no longer exists, the entry is dropped from
-            // memory without saving, so it stays in the file and returns after the next load.
+            // If there is no server or the dimension no longer exists, the entry is kept, in memory
+            // and in the file.
             if (server != null) {
                 ResourceKey<Level> targetDim = ResourceKey.m_135785_(Registries.f_256858_, new ResourceLocation(pending.dimension()));
                 ServerLevel targetLevel = server.m_129880_(targetDim);
                 if (targetLevel != null) {
+                    // The entry is taken out of the map before the teleport, so it is applied at
+                    // most once.
+                    PENDING_TELEPORTS.remove(player.m_20148_());
                     // Changing dimension needs the level-aware teleport; within the same level a
                     // plain position move is enough, and yaw and pitch are left unchanged.
                     if (player.m_9236_() != targetLevel) {

@@ -29,7 +29,7 @@ public class MinecraftServer {
     private final GameProfileCache profileCache = new GameProfileCache();
     private final CommandDispatcher<CommandSourceStack> commands = new CommandDispatcher<>();
 
-    /** Every playerdata file is named by a known player's UUID and holds their name. */
+    /** Every playerdata file is named by a known player's UUID; the profile cache has those whose file holds their name. */
     public MinecraftServer(Path worldFolder) throws IOException {
         this.worldFolder = worldFolder;
         for (String dimension : new String[] {"overworld", "the_nether", "the_end"}) {
@@ -41,7 +41,10 @@ public class MinecraftServer {
             for (Path file : files) {
                 String fileName = file.getFileName().toString();
                 UUID id = UUID.fromString(fileName.substring(0, fileName.length() - 4));
-                profileCache.add(new GameProfile(id, Files.readString(file).trim()));
+                String name = Files.readString(file).trim();
+                if (!name.isEmpty()) {
+                    profileCache.add(new GameProfile(id, name));
+                }
             }
         }
     }

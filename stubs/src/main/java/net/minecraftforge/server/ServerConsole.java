@@ -67,7 +67,8 @@ public class ServerConsole {
             } else if (!line.isEmpty()) {
                 server.getCommands().execute(line.startsWith("/") ? line.substring(1) : line, source);
             }
-        } catch (CommandSyntaxException | NumberFormatException e) {
+        } catch (CommandSyntaxException | RuntimeException e) {
+            // As the game does, a command that fails unexpectedly is reported and the server goes on.
             System.out.println(e.getMessage());
         }
     }
