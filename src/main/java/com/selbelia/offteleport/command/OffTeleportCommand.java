@@ -2,12 +2,19 @@ package com.selbelia.offteleport.command;
 
 import com.selbelia.offteleport.storage.ExemptionManager;
 import com.selbelia.offteleport.storage.PendingTeleportManager;
+import com.mojang.authlib.GameProfile;
 import com.mojang.brigadier.CommandDispatcher;
 import com.mojang.brigadier.context.CommandContext;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.Collection;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Optional;
+import java.util.Set;
 import java.util.UUID;
 
 import net.minecraft.ChatFormatting;
@@ -110,7 +117,7 @@ public class OffTeleportCommand {
         MinecraftServer server = ctx.getSource().m_81377_();
         PlayerList playerList = server.m_6846_();
         // Build set of online UUIDs for quick comparison
-        java.util.Set<java.util.UUID> onlineUUIDs = new java.util.HashSet<>();
+        Set<UUID> onlineUUIDs = new HashSet<>();
         playerList.m_11314_().forEach(p -> onlineUUIDs.add(p.m_20148_()));
         // The bulk pass runs only when the selector matched exactly the online set: non-empty,
         // same size, and every profile online. With 3 online players, a selector naming those 3
@@ -186,14 +193,14 @@ public class OffTeleportCommand {
             // Every playerdata file counts as a known player, so this can reach players who never
             // appear in the selector; each is scheduled unless exempt or an op at level 2 or
             // above.
-            java.util.List<java.util.UUID> offlineUUIDs = getAllKnownOfflinePlayerUUIDs(server);
-            for (java.util.UUID uuid : offlineUUIDs) {
+            List<UUID> offlineUUIDs = getAllKnownOfflinePlayerUUIDs(server);
+            for (UUID uuid : offlineUUIDs) {
                 // Skip if online (already handled) — avoid double counting
                 if (onlineUUIDs.contains(uuid)) continue;
                 // Resolve profile; one missing from the cache is checked on the op list by UUID alone
-                java.util.Optional<com.mojang.authlib.GameProfile> profileOpt = server.m_129927_().m_11002_(uuid);
+                Optional<GameProfile> profileOpt = server.m_129927_().m_11002_(uuid);
                 // Skip exempt or offline op with level >= 2
-                if (ExemptionManager.isExempt(uuid) || isOfflineAdminWithLevelAtLeast(profileOpt.orElse(new com.mojang.authlib.GameProfile(uuid, null)), playerList, 2)) {
+                if (ExemptionManager.isExempt(uuid) || isOfflineAdminWithLevelAtLeast(profileOpt.orElse(new GameProfile(uuid, null)), playerList, 2)) {
                     skippedAdmins++;
                     continue;
                 }
@@ -222,7 +229,7 @@ public class OffTeleportCommand {
      * Returns false for a profile with no op entry, so a player who is not an op always counts as
      * a non-admin.
      */
-    private static boolean isOfflineAdminWithLevelAtLeast(com.mojang.authlib.GameProfile profile, PlayerList list, int level) {
+    private static boolean isOfflineAdminWithLevelAtLeast(GameProfile profile, PlayerList list, int level) {
         // Look up the op list entry for this profile
         ServerOpListEntry entry = list.m_11307_().m_11388_(profile);
         if (entry == null) return false;
@@ -307,14 +314,14 @@ public class OffTeleportCommand {
             false);
 
         for (var entry : pending.entrySet()) {
-            java.util.UUID uuid = entry.getKey();
+            UUID uuid = entry.getKey();
             PendingTeleportManager.PendingTeleport teleport = entry.getValue();
 
             // Try to get player name
             String playerName = ctx.getSource().m_81377_()
                     .m_129927_()
                     .m_11002_(uuid)
-                    .map(com.mojang.authlib.GameProfile::getName)
+                    .map(GameProfile::getName)
                     .orElse("Unknown");
 
             ctx.getSource().m_288197_(() -> Component
@@ -361,7 +368,7 @@ public class OffTeleportCommand {
 
     private static int executeWhitelistList(CommandContext<CommandSourceStack> ctx) {
         MinecraftServer server = ctx.getSource().m_81377_();
-        java.util.Set<java.util.UUID> list = ExemptionManager.getAllExempt();
+        Set<UUID> list = ExemptionManager.getAllExempt();
 
         if (list.isEmpty()) {
             ctx.getSource().m_288197_(() -> Component
@@ -374,8 +381,8 @@ public class OffTeleportCommand {
                 .m_237113_("Whitelist (" + list.size() + "):")
                 .m_130944_(ChatFormatting.GOLD, ChatFormatting.BOLD), false);
 
-        for (java.util.UUID uuid : list) {
-            String name = server.m_129927_().m_11002_(uuid).map(com.mojang.authlib.GameProfile::getName).orElse("Unknown");
+        for (UUID uuid : list) {
+            String name = server.m_129927_().m_11002_(uuid).map(GameProfile::getName).orElse("Unknown");
             ctx.getSource().m_288197_(() -> Component.m_237113_("  \u2022 ").m_130940_(ChatFormatting.GRAY)
                     .m_7220_(Component.m_237113_(name).m_130940_(ChatFormatting.YELLOW))
                     .m_7220_(Component.m_237113_(" (").m_130940_(ChatFormatting.DARK_GRAY))
@@ -390,9 +397,9 @@ public class OffTeleportCommand {
      * entries.
      */
     private static int executeWhitelistAdd(CommandContext<CommandSourceStack> ctx) throws CommandSyntaxException {
-        Collection<com.mojang.authlib.GameProfile> profiles = GameProfileArgument.m_94590_(ctx, "player");
+        Collection<GameProfile> profiles = GameProfileArgument.m_94590_(ctx, "player");
         int added = 0;
-        for (com.mojang.authlib.GameProfile gp : profiles) {
+        for (GameProfile gp : profiles) {
             if (!ExemptionManager.isExempt(gp.getId())) {
                 ExemptionManager.addExempt(gp.getId());
                 added++;
@@ -410,9 +417,9 @@ public class OffTeleportCommand {
      * Only players who were actually on the list add to the returned count.
      */
     private static int executeWhitelistRemove(CommandContext<CommandSourceStack> ctx) throws CommandSyntaxException {
-        Collection<com.mojang.authlib.GameProfile> profiles = GameProfileArgument.m_94590_(ctx, "player");
+        Collection<GameProfile> profiles = GameProfileArgument.m_94590_(ctx, "player");
         int removed = 0;
-        for (com.mojang.authlib.GameProfile gp : profiles) {
+        for (GameProfile gp : profiles) {
             if (ExemptionManager.isExempt(gp.getId())) {
                 ExemptionManager.removeExempt(gp.getId());
                 removed++;
@@ -431,12 +438,12 @@ public class OffTeleportCommand {
      * directory or any I/O error gives an empty or partial list, never an exception.
      */
     private static List<UUID> getAllKnownOfflinePlayerUUIDs(MinecraftServer server) {
-        java.util.List<java.util.UUID> result = new java.util.ArrayList<>();
+        List<UUID> result = new ArrayList<>();
         try {
             // playerdata directory under the world save path
-            java.nio.file.Path playerDataDir = server.m_129843_(LevelResource.f_78176_);
-            if (java.nio.file.Files.isDirectory(playerDataDir)) {
-                try (var stream = java.nio.file.Files.newDirectoryStream(playerDataDir, "*.dat")) {
+            Path playerDataDir = server.m_129843_(LevelResource.f_78176_);
+            if (Files.isDirectory(playerDataDir)) {
+                try (var stream = Files.newDirectoryStream(playerDataDir, "*.dat")) {
                     for (var p : stream) {
                         String name = p.getFileName().toString(); // <uuid>.dat
                         if (name.endsWith(".dat")) {
@@ -446,7 +453,7 @@ public class OffTeleportCommand {
                             // Files whose names are not valid UUIDs are skipped on their own, so
                             // one bad name does not end the scan.
                             try {
-                                java.util.UUID uuid = java.util.UUID.fromString(uuidStr);
+                                UUID uuid = UUID.fromString(uuidStr);
                                 result.add(uuid);
                             } catch (IllegalArgumentException ignore) {
                                 // not a UUID filename
