@@ -453,8 +453,7 @@ public class OffTeleportCommand {
                             // Files whose names are not valid UUIDs are skipped on their own, so
                             // one bad name does not end the scan.
                             try {
-                                UUID uuid = UUID.fromString(uuidStr);
-                                result.add(uuid);
+                                result.add(UUID.fromString(uuidStr));
                             } catch (IllegalArgumentException ignore) {
                                 // not a UUID filename
                             }
